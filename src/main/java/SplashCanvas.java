@@ -1,0 +1,56 @@
+import java.io.IOException;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Splash screen canvas
+ */
+
+public final class SplashCanvas extends Canvas {
+	
+	Towers owner;
+	
+	byte splashIndex = 0;
+	
+	int imageHeight = 0, imageWidth = 0, imageX, imageY;
+	
+	SplashCanvas(Towers owner) {
+		
+		this.owner = owner;	
+		setFullScreenMode(true);
+	}
+	
+	protected final void paint(Graphics graphics) {
+		
+		graphics.setColor(0xFFFFFF);
+		graphics.fillRect(0, 0, getWidth(), getHeight());
+		
+		try {
+			Image image = Image.createImage("/splash" + splashIndex + ".png");
+			imageHeight = image.getHeight();
+			imageWidth = image.getWidth();
+			imageX = getWidth() / 2 - imageWidth / 2;
+			imageY = getHeight() / 2 - imageHeight / 2;
+			graphics.drawImage(image, imageX, imageY, 20);
+		} catch (IOException exception) {}
+		
+		if (splashIndex == 1) {
+			Timer timer2 = new Timer();
+			SplashTask task = new SplashTask(owner);
+			task.stage = 1;
+			timer2.schedule(task, 1700);
+		}
+		
+		if (splashIndex == 2) {
+			Timer timer2 = new Timer();
+			SplashTask task = new SplashTask(owner);
+			task.stage = 2;
+			timer2.schedule(task, 1700);
+		}
+				
+		System.gc();
+	}
+}
