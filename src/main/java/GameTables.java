@@ -124,9 +124,9 @@ public final class GameTables {
 	};
 
 	/**
-	 * Bonuses values
+	 * Volume bar widths
 	 */
-	final static byte[] bonusValues = {
+	final static byte[] volumeBarWidths = {
 	    0, 4, 9, 0xE, 0x13, 0x18
 	};
 }

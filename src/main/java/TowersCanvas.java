@@ -1062,12 +1062,12 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.textY = this.originY + 49 + 18;
                 this.drawLabel();
                 this.text = MenuStrings.labels[13];
-                this.textX = this.originX + GameTables.bonusValues[0];
+                this.textX = this.originX + GameTables.spawnXs[0];
                 this.textY = this.originY + 49 + 54;
                 this.pos = 0;
                 this.drawLabel();
                 this.text = MenuStrings.labels[14];
-                this.textX = this.originX + GameTables.bonusValues[0];
+                this.textX = this.originX + GameTables.spawnXs[0];
                 this.textY = this.originY + 49 + 72;
                 this.pos = 0;
                 this.drawLabel();
@@ -1090,12 +1090,12 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 }
                 this.timeText.append(this.secondsElapsed);
                 this.text = this.timeText.toString();
-                this.textX = this.originX + GameTables.bonusValues[1];
+                this.textX = this.originX + GameTables.spawnXs[1];
                 this.textY = this.originY + 49 + 72;
                 this.drawLabel();
                 this.slotIndex = 20;
                 this.text = new StringBuffer().append("").append(this.moveCount).toString();
-                this.textX = this.originX + GameTables.bonusValues[1];
+                this.textX = this.originX + GameTables.spawnXs[1];
                 this.textY = this.originY + 49 + 54;
                 this.drawLabel();
             }
