@@ -777,8 +777,8 @@ public final class TowersCanvas extends Canvas implements Runnable {
         this.offscreenGraphics.setClip(this.originX, this.originY, this.canvasWidth, this.canvasHeight);
         if (this.screenState != 2 && this.screenState != 6 && this.screenState != 7 && this.screenState != 10 && this.screenState != 11) {
             for (this.i = 0; this.i < 5; ++this.i) {
-                this.offscreenGraphics.setClip(GameTables.spawnXs[this.i] + this.originX, GameTables.gateSpans[this.i] + this.originY, GameTables.gateCoords[this.i], GameTables.gateLimits[this.i]);
-                this.offscreenGraphics.drawImage(this.frameImages[this.i], GameTables.spawnXs[this.i] + this.originX, GameTables.gateSpans[this.i] + this.originY, 20);
+                this.offscreenGraphics.setClip(GameTables.gateOffsets[this.i] + this.originX, GameTables.gateSpans[this.i] + this.originY, GameTables.gateCoords[this.i], GameTables.gateLimits[this.i]);
+                this.offscreenGraphics.drawImage(this.frameImages[this.i], GameTables.gateOffsets[this.i] + this.originX, GameTables.gateSpans[this.i] + this.originY, 20);
             }
         }
         if (this.screenState == 2) {
