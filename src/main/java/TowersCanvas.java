@@ -34,7 +34,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
     byte hoursElapsed;
     byte minutesElapsed;
     byte secondsElapsed;
-    boolean appHidden;
+    volatile boolean appHidden;
     boolean painting;
     byte screenState;
     int scrollOffset;
