@@ -21,10 +21,13 @@ public abstract class GameHarness {
 
 	TowersCanvas game;
 
+	Display display;
+
 	@Before
 	public final void startMIDlet() throws Exception {
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", "Towers.jad", "Towers"});
 		midlet = (Towers)MIDletBridge.getCurrentMIDlet();
+		display = Display.getDisplay(midlet);
 		for (int n = 0; n < 100 && midlet.game == null; n++) Thread.sleep(50);
 		game = midlet.game;
 		for (int n = 0; n < 100 && game.player == null; n++) Thread.sleep(50);
@@ -40,7 +43,7 @@ public abstract class GameHarness {
 	final void onEventThread(final Runnable r) throws InterruptedException {
 		final Object lock = new Object();
 		final boolean[] done = {false};
-		Display.getDisplay(midlet).callSerially(new Runnable() {
+		display.callSerially(new Runnable() {
 			public void run() {
 				r.run();
 				synchronized (lock) {
@@ -62,9 +65,9 @@ public abstract class GameHarness {
 
 	final void key(int... codes) throws InterruptedException {
 		for (int code : codes) {
-			DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-			display.keyPressed(code);
-			display.keyReleased(code);
+			DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+			access.keyPressed(code);
+			access.keyReleased(code);
 			sync();
 		}
 	}

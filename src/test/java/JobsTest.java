@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
@@ -25,7 +24,7 @@ public class JobsTest extends GameHarness {
 	@Test
 	public void startShowsTheSplashThenTheStoryAndFiveLeavesItForTheMenu() throws Exception {
 		assertEquals(1, midlet.splash.splashIndex);
-		assertSame(game, Display.getDisplay(midlet).getCurrent());
+		assertSame(game, display.getCurrent());
 		assertEquals(10, game.screenState);
 		assertEquals(0, game.textGlyphs[0][0]); // "В", the first letter of intro.dat
 		assertEquals(2, game.textGlyphs[0][1]);
@@ -117,7 +116,7 @@ public class JobsTest extends GameHarness {
 		assertTrue(game.saveMade);
 		TowersCanvas next = new TowersCanvas(midlet);
 		try {
-			Display.getDisplay(midlet).setCurrent(next);
+			display.setCurrent(next);
 			sync();
 			assertEquals(0, next.menuSelection);
 			key(FIVE, FIVE);
@@ -221,7 +220,6 @@ public class JobsTest extends GameHarness {
 	@Test
 	public void pauseAndHideStopTheGameAndShowingItAgainResumesIt() throws Exception {
 		newGame();
-		Display display = Display.getDisplay(midlet);
 		MIDletBridge.getMIDletAccess(midlet).pauseApp();
 		Thread.sleep(150);
 		int seconds = game.secondsElapsed;
