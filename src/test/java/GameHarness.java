@@ -30,6 +30,7 @@ public abstract class GameHarness {
 		display = Display.getDisplay(midlet);
 		for (int n = 0; n < 100 && midlet.game == null; n++) Thread.sleep(50);
 		game = midlet.game;
+		// until run() has its player: the next start destroys this MIDlet, and exitGame closes the player
 		for (int n = 0; n < 100 && game.player == null; n++) Thread.sleep(50);
 		sync();
 	}

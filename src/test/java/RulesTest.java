@@ -38,6 +38,7 @@ public class RulesTest extends GameHarness {
 		play(FIVE, FIVE, 0, 1, 0, 2, 1, 2, 0, 2);
 		assertEquals(0, game.poleSizes[0] + game.poleSizes[1]);
 		assertEquals(2, game.pickedDisk);
+		assertEquals(2, game.screenState);
 		select(1);
 		key(FIVE);
 		play(FIVE, FIVE, 2, 0, 2, 1, 0, 1);
