@@ -79,7 +79,7 @@ public abstract class GameHarness {
 	}
 
 	final void select(int pole) throws InterruptedException {
-		while (game.selectedTower != pole) key(SIX);
+		for (int n = 0; n < 3 && game.selectedTower != pole; n++) key(SIX);
 	}
 
 	/** Moves a disk for each pair of poles: take with one key, put with another. */
