@@ -31,8 +31,10 @@ public class Towers extends MIDlet {
 		    Timer timer1 = new Timer();
 		    timer1.schedule(task, 1700);			
 		}
-		else game.appHidden = false;	
-		Display.getDisplay(this).setCurrent(game);
+		else {
+			game.appHidden = false;	
+			Display.getDisplay(this).setCurrent(game);
+		}
 	}
 
 	public final void pauseApp() {		
