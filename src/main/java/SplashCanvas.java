@@ -15,6 +15,11 @@ public final class SplashCanvas extends Canvas {
 	
 	byte splashIndex = 0;
 	
+	/**
+	 * Splash whose task is scheduled, so that a repaint schedules no other
+	 */
+	byte scheduledIndex = 0;
+	
 	int imageHeight = 0, imageWidth = 0, imageX, imageY;
 	
 	SplashCanvas(Towers owner) {
@@ -37,14 +42,16 @@ public final class SplashCanvas extends Canvas {
 			graphics.drawImage(image, imageX, imageY, 20);
 		} catch (IOException exception) {}
 		
-		if (splashIndex == 1) {
+		if (splashIndex == 1 && scheduledIndex != 1) {
+			scheduledIndex = 1;
 			Timer timer2 = new Timer();
 			SplashTask task = new SplashTask(owner);
 			task.stage = 1;
 			timer2.schedule(task, 1700);
 		}
 		
-		if (splashIndex == 2) {
+		if (splashIndex == 2 && scheduledIndex != 2) {
+			scheduledIndex = 2;
 			Timer timer2 = new Timer();
 			SplashTask task = new SplashTask(owner);
 			task.stage = 2;

@@ -15,6 +15,9 @@ import org.microemu.app.Headless;
  */
 public abstract class GameHarness {
 
+	/** Towers from the classpath, its attributes from Towers.jad, its records in memory. */
+	static final String[] HEADLESS = {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", "Towers.jad", "Towers"};
+
 	static final int TWO = 50, FOUR = 52, FIVE = 53, SIX = 54, EIGHT = 56, STAR = 42, HASH = 35, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	Towers midlet;
@@ -25,7 +28,7 @@ public abstract class GameHarness {
 
 	@Before
 	public final void startMIDlet() throws Exception {
-		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", "Towers.jad", "Towers"});
+		Headless.main(HEADLESS);
 		midlet = (Towers)MIDletBridge.getCurrentMIDlet();
 		display = Display.getDisplay(midlet);
 		for (int n = 0; n < 100 && midlet.game == null; n++) Thread.sleep(50);

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
@@ -32,6 +33,22 @@ public class JobsTest extends GameHarness {
 		assertEquals(0, game.screenState);
 		assertEquals(0, game.textGlyphs[0][0]); // "П", the first letter of help.dat
 		assertEquals(15, game.textGlyphs[0][1]);
+	}
+
+	@Test
+	public void theSecondSplashRepaintedSeveralTimesStartsOneGame() throws Exception {
+		Headless.main(HEADLESS);
+		Towers next = (Towers)MIDletBridge.getCurrentMIDlet();
+		for (int n = 0; n < 100 && (next.splash == null || next.splash.splashIndex != 1); n++) Thread.sleep(50);
+		for (int n = 0; n < 3; n++) {
+			next.splash.repaint();
+			next.splash.serviceRepaints();
+			Thread.sleep(300);
+		}
+		for (int n = 0; n < 100 && next.game == null; n++) Thread.sleep(50);
+		game = next.game;
+		Thread.sleep(1500);
+		assertSame(game, next.game);
 	}
 
 	@Test
