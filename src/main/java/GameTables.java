@@ -5,121 +5,121 @@
 public final class GameTables {
   
 	/**
-	 * data for stages
+	 * X of each sprite on its sheet: disks 0-11, pole 12, pointer 13, value arrows 14-17, falling sprites 18-24
 	 */
-	final static byte[] stageData = {
+	final static byte[] spriteSrcXs = {
 		0x45, 0x41, 0x3D, 0x39, 0x35, 0x31, 0x2D, 0, 0, 0, 0, 0, 0x56, 0x3D, 0x69, 0x6F, 0x69, 0x6F, 0, 0x5, 0xA, 0xD, 0x10, 0x13, 0x16
 	};
 	
 	/**
-	 * tower costs
+	 * Y of each sprite on its sheet
 	 */
-	final static byte[] towerCosts = {
+	final static byte[] spriteSrcYs = {
 	    0x14, 0x1F, 0x2B, 0x39, 0x4A, 0x5D, 0x71, 0x6F, 0x56, 0x3B, 0x1E, 0, 0, 0, 0x18, 0x18, 0x39, 0x39, 9, 9, 9, 9, 9, 9, 9
 	};
 	
     /**
-     * tower ranges
+     * width of each sprite
      */
-	final static byte[] towerRanges = {
+	final static byte[] spriteWidths = {
 	    0x11, 0x15, 0x19, 0x1D, 0x21, 0x25, 0x29, 0x2D, 0x31, 0x35, 0x39, 0x3D, 5, 12, 6, 6, 6, 6, 5, 5, 3, 3, 3, 3, 3
 	};
 	
     /**
-     * tower damage
+     * height of each sprite
      */
-	final static byte[] towerDamage = {
+	final static byte[] spriteHeights = {
 	    0xB, 0xC, 0xE, 0x11, 0x13, 0x14, 0x16, 0x18, 0x19, 0x1B, 0x1D, 0x1E, 0x69, 7, 7, 7, 7, 7, 5, 5, 5, 5, 5, 3, 3
 	};
 	
     /**
-     * how many enemies in wave
+     * how far each disk is drawn below its place on the pole
      */
-	final static byte[] waveSizes = {
+	final static byte[] diskOffsetYs = {
 	    3, 4, 5, 6, 7, 8, 9, 10, 0xA, 0xB, 0xD, 0xD
 	};
 	
 	/**
-	 * flags for waves
+	 * how far the pole reaches into each disk when it is the top one
 	 */
-	final static byte[] waveFlags = {
+	final static byte[] poleOverlaps = {
 		1, 1, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1
 	};
 	
     /**
-     * Path X
+     * X of the three poles
      */
-	final static short[] pathXs = {
+	final static short[] poleXs = {
 	    0x23, 0x58, 0x8D
 	};
 	
 	/**
-	 * Path Y
+	 * X of the scroll arrows, up and down
 	 */
-	final static short[] pathYs = {
+	final static short[] arrowXs = {
 	    0xA2, 0xA2
 	};
 	
 	/**
-	 * Exit X
+	 * Y of the scroll arrows, up and down
 	 */
-	final static short[] exitXs = {
+	final static short[] arrowYs = {
 	    0x19, 0xBD
 	};
 	
 	/**
-	 * Gate coords
+	 * Widths of the frame pieces: top, right, bottom, snowman, left
 	 */
-	final static short[] gateCoords = {
+	final static short[] frameWidths = {
 	    0x6F, 0x20, 0x66, 0x2A, 0x21
 	};
 	
 	/**
-	 * Gate limits
+	 * Heights of the frame pieces
 	 */
-	final static short[] gateLimits = {
+	final static short[] frameHeights = {
 	    0x23, 0xDC, 0x26, 0x35, 0xA2
 	};
 	
 	/**
-	 * Gate offsets
+	 * X of the frame pieces
 	 */
-	final static short[] gateOffsets = {
-	    gateCoords[4], (short)(gateCoords[4] + gateCoords[0]), gateCoords[3], 0, 0
+	final static short[] frameXs = {
+	    frameWidths[4], (short)(frameWidths[4] + frameWidths[0]), frameWidths[3], 0, 0
 	};
 	
 	/**
-	 * Gate spans
+	 * Y of the frame pieces
 	 */
-	final static short[] gateSpans = {
-	    0, 0, (short)((short)0xdc - gateLimits[2]), gateLimits[4], 0
+	final static short[] frameYs = {
+	    0, 0, (short)(0xdc - frameHeights[2]), frameHeights[4], 0
 	};
 	
 	/**
-	 * X coords of enemy spawn points
+	 * X of the labels and of the values on the congratulations screen
 	 */
-	final static short[] spawnXs = {
+	final static short[] resultXs = {
 	    0x2E, 0x7A
 	};
 	
 	/**
-	 * Y coords of enemy spawn points
+	 * X of the columns on the records screen: disks, moves, time
 	 */
-	final static short[] spawnYs = {
+	final static short[] recordColumnXs = {
 	    0x1E, 0x55, 0x8C
 	};
 	
 	/**
-	 * Delays for spawn
+	 * Corner icon of the game screen on the font sheet: X, Y, width, height, right margin
 	 */
-	final static short[] spawnDelays = {
+	final static short[] cornerIcon = {
 	    0x94, 1, 9, 9, 0x14
 	};
 	
 	/**
-	 * Bonuses codes
+	 * Y of the volume bar on the font sheet, plain and highlighted
 	 */
-	final static byte[] bonusCodes = {
+	final static byte[] volumeBarSrcYs = {
 	    0x16, 0x37
 	};
 

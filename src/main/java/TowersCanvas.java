@@ -754,8 +754,8 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 }
                 this.drawX = this.spriteX[this.i] + this.spriteOffsetX[this.spriteShape[this.i]][this.spriteFrame[this.i]];
                 this.drawY = this.spriteY[this.i] + this.spriteOffsetY[this.spriteShape[this.i]][this.spriteFrame[this.i]];
-                this.offscreenGraphics.setClip(this.drawX, this.drawY, GameTables.towerRanges[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]], GameTables.towerDamage[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]]);
-                this.offscreenGraphics.drawImage(this.difImage, this.drawX - GameTables.stageData[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]], this.drawY - GameTables.towerCosts[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]], 20);
+                this.offscreenGraphics.setClip(this.drawX, this.drawY, GameTables.spriteWidths[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]], GameTables.spriteHeights[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]]);
+                this.offscreenGraphics.drawImage(this.difImage, this.drawX - GameTables.spriteSrcXs[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]], this.drawY - GameTables.spriteSrcYs[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]], 20);
                 ++this.spriteFrame[this.i];
                 if (this.spriteFrame[this.i] >= this.spriteOffsetX[this.spriteShape[this.i]].length) {
                     this.spriteFrame[this.i] = 0;
@@ -777,27 +777,27 @@ public final class TowersCanvas extends Canvas implements Runnable {
         this.offscreenGraphics.setClip(this.originX, this.originY, this.canvasWidth, this.canvasHeight);
         if (this.screenState != 2 && this.screenState != 6 && this.screenState != 7 && this.screenState != 10 && this.screenState != 11) {
             for (this.i = 0; this.i < 5; ++this.i) {
-                this.offscreenGraphics.setClip(GameTables.gateOffsets[this.i] + this.originX, GameTables.gateSpans[this.i] + this.originY, GameTables.gateCoords[this.i], GameTables.gateLimits[this.i]);
-                this.offscreenGraphics.drawImage(this.frameImages[this.i], GameTables.gateOffsets[this.i] + this.originX, GameTables.gateSpans[this.i] + this.originY, 20);
+                this.offscreenGraphics.setClip(GameTables.frameXs[this.i] + this.originX, GameTables.frameYs[this.i] + this.originY, GameTables.frameWidths[this.i], GameTables.frameHeights[this.i]);
+                this.offscreenGraphics.drawImage(this.frameImages[this.i], GameTables.frameXs[this.i] + this.originX, GameTables.frameYs[this.i] + this.originY, 20);
             }
         }
         if (this.screenState == 2) {
             try {
                 for (this.j = 0; this.j < 3; ++this.j) {
-                    this.baseY = 77 + GameTables.towerDamage[12] - 2;
-                    this.poleHeight = (short)GameTables.towerDamage[12];
+                    this.baseY = 77 + GameTables.spriteHeights[12] - 2;
+                    this.poleHeight = (short)GameTables.spriteHeights[12];
                     this.poleTopDisk = -1;
                     for (this.i = 0; this.i < this.loopCount; ++this.i) {
                         if (this.towerCounts[this.j][this.i] != -1) {
-                            this.offscreenGraphics.setClip(this.originX + GameTables.pathXs[this.j] - GameTables.towerRanges[this.towerCounts[this.j][this.i]] / 2, this.originY + this.baseY - GameTables.towerDamage[this.towerCounts[this.j][this.i]] + GameTables.waveSizes[this.towerCounts[this.j][this.i]], GameTables.towerRanges[this.towerCounts[this.j][this.i]], GameTables.towerDamage[this.towerCounts[this.j][this.i]]);
-                            this.offscreenGraphics.drawImage(this.disksImage, this.originX + GameTables.pathXs[this.j] - GameTables.towerRanges[this.towerCounts[this.j][this.i]] / 2 - GameTables.stageData[this.towerCounts[this.j][this.i]], this.originY + this.baseY - GameTables.towerDamage[this.towerCounts[this.j][this.i]] + GameTables.waveSizes[this.towerCounts[this.j][this.i]] - GameTables.towerCosts[this.towerCounts[this.j][this.i]], 20);
+                            this.offscreenGraphics.setClip(this.originX + GameTables.poleXs[this.j] - GameTables.spriteWidths[this.towerCounts[this.j][this.i]] / 2, this.originY + this.baseY - GameTables.spriteHeights[this.towerCounts[this.j][this.i]] + GameTables.diskOffsetYs[this.towerCounts[this.j][this.i]], GameTables.spriteWidths[this.towerCounts[this.j][this.i]], GameTables.spriteHeights[this.towerCounts[this.j][this.i]]);
+                            this.offscreenGraphics.drawImage(this.disksImage, this.originX + GameTables.poleXs[this.j] - GameTables.spriteWidths[this.towerCounts[this.j][this.i]] / 2 - GameTables.spriteSrcXs[this.towerCounts[this.j][this.i]], this.originY + this.baseY - GameTables.spriteHeights[this.towerCounts[this.j][this.i]] + GameTables.diskOffsetYs[this.towerCounts[this.j][this.i]] - GameTables.spriteSrcYs[this.towerCounts[this.j][this.i]], 20);
                             if (this.soundOn && this.i == this.poleSizes[this.j] - 1) {
                                 this.slotIndex = 20;
                                 this.numberText.delete(0, 100);
                                 this.numberText.append(this.towerCounts[this.j][this.i] + 1);
                                 this.text = this.numberText.toString();
                                 this.textVisible = false;
-                                this.textX = this.originX + GameTables.pathXs[this.j] + GameTables.towerRanges[this.towerCounts[this.j][this.i]] / 2 - 5;
+                                this.textX = this.originX + GameTables.poleXs[this.j] + GameTables.spriteWidths[this.towerCounts[this.j][this.i]] / 2 - 5;
                                 this.textY = this.originY + this.baseY - this.heightF + 0;
                                 this.drawLabel();
                                 this.textVisible = true;
@@ -808,30 +808,30 @@ public final class TowersCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (this.poleTopDisk != -1) {
-                        this.poleHeight += GameTables.waveFlags[this.poleTopDisk];
+                        this.poleHeight += GameTables.poleOverlaps[this.poleTopDisk];
                     }
-                    this.offscreenGraphics.setClip(this.originX + GameTables.pathXs[this.j] - 2, this.originY + 77, GameTables.towerRanges[12], this.poleHeight);
-                    this.offscreenGraphics.drawImage(this.disksImage, this.originX + GameTables.pathXs[this.j] - GameTables.stageData[12] - 2, this.originY + 77 - GameTables.towerCosts[12], 20);
+                    this.offscreenGraphics.setClip(this.originX + GameTables.poleXs[this.j] - 2, this.originY + 77, GameTables.spriteWidths[12], this.poleHeight);
+                    this.offscreenGraphics.drawImage(this.disksImage, this.originX + GameTables.poleXs[this.j] - GameTables.spriteSrcXs[12] - 2, this.originY + 77 - GameTables.spriteSrcYs[12], 20);
                     this.offscreenGraphics.setClip(this.originX, this.originY, this.canvasWidth, this.canvasHeight);
                     if (this.poleSizes[this.j] > 0) {
                         this.offscreenGraphics.setColor(9339510);
-                        this.offscreenGraphics.drawLine(this.originX + GameTables.pathXs[this.j] - 1, this.originY + 77 + this.poleHeight - 1, this.originX + GameTables.pathXs[this.j] + 1, this.originY + 77 + this.poleHeight - 1);
+                        this.offscreenGraphics.drawLine(this.originX + GameTables.poleXs[this.j] - 1, this.originY + 77 + this.poleHeight - 1, this.originX + GameTables.poleXs[this.j] + 1, this.originY + 77 + this.poleHeight - 1);
                     }
                 }
                 if (this.pickedDisk == -1) {
-                    this.offscreenGraphics.setClip(this.originX + GameTables.pathXs[this.selectedTower] - 5, this.originY + 35, GameTables.towerRanges[13], GameTables.towerDamage[13]);
-                    this.offscreenGraphics.drawImage(this.disksImage, this.originX + GameTables.pathXs[this.selectedTower] - 5 - GameTables.stageData[13], this.originY + 35 - GameTables.towerCosts[13], 20);
+                    this.offscreenGraphics.setClip(this.originX + GameTables.poleXs[this.selectedTower] - 5, this.originY + 35, GameTables.spriteWidths[13], GameTables.spriteHeights[13]);
+                    this.offscreenGraphics.drawImage(this.disksImage, this.originX + GameTables.poleXs[this.selectedTower] - 5 - GameTables.spriteSrcXs[13], this.originY + 35 - GameTables.spriteSrcYs[13], 20);
                 }
                 else {
-                    this.offscreenGraphics.setClip(this.originX + GameTables.pathXs[this.selectedTower] - GameTables.towerRanges[this.pickedDisk] / 2, this.originY + 35 - GameTables.towerDamage[this.pickedDisk] + GameTables.waveSizes[this.pickedDisk], GameTables.towerRanges[this.pickedDisk], GameTables.towerDamage[this.pickedDisk]);
-                    this.offscreenGraphics.drawImage(this.disksImage, this.originX + GameTables.pathXs[this.selectedTower] - GameTables.towerRanges[this.pickedDisk] / 2 - GameTables.stageData[this.pickedDisk], this.originY + 35 - GameTables.towerDamage[this.pickedDisk] + GameTables.waveSizes[this.pickedDisk] - GameTables.towerCosts[this.pickedDisk], 20);
+                    this.offscreenGraphics.setClip(this.originX + GameTables.poleXs[this.selectedTower] - GameTables.spriteWidths[this.pickedDisk] / 2, this.originY + 35 - GameTables.spriteHeights[this.pickedDisk] + GameTables.diskOffsetYs[this.pickedDisk], GameTables.spriteWidths[this.pickedDisk], GameTables.spriteHeights[this.pickedDisk]);
+                    this.offscreenGraphics.drawImage(this.disksImage, this.originX + GameTables.poleXs[this.selectedTower] - GameTables.spriteWidths[this.pickedDisk] / 2 - GameTables.spriteSrcXs[this.pickedDisk], this.originY + 35 - GameTables.spriteHeights[this.pickedDisk] + GameTables.diskOffsetYs[this.pickedDisk] - GameTables.spriteSrcYs[this.pickedDisk], 20);
                     if (this.soundOn) {
                         this.slotIndex = 20;
                         this.numberText.delete(0, 100);
                         this.numberText.append(this.pickedDisk + 1);
                         this.text = this.numberText.toString();
                         this.textVisible = false;
-                        this.textX = this.originX + GameTables.pathXs[this.selectedTower] + GameTables.towerRanges[this.pickedDisk] / 2 - 5;
+                        this.textX = this.originX + GameTables.poleXs[this.selectedTower] + GameTables.spriteWidths[this.pickedDisk] / 2 - 5;
                         this.textY = this.originY + 35 - this.heightF + 0;
                         this.drawLabel();
                         this.textVisible = true;
@@ -868,8 +868,8 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.slotX[this.slotIndex] = this.originX + this.canvasWidth / 15;
                 this.slotHighlight[this.slotIndex] = 0;
                 this.drawSlot();
-                this.offscreenGraphics.setClip(this.originX + this.canvasWidth - GameTables.spawnDelays[4] - GameTables.spawnDelays[2], this.originY + this.canvasHeight - 14, GameTables.spawnDelays[2], GameTables.spawnDelays[3]);
-                this.offscreenGraphics.drawImage(this.fontImage, this.originX + this.canvasWidth - GameTables.spawnDelays[4] - GameTables.spawnDelays[2] - GameTables.spawnDelays[0], this.originY + this.canvasHeight - 14 - GameTables.spawnDelays[1], 20);
+                this.offscreenGraphics.setClip(this.originX + this.canvasWidth - GameTables.cornerIcon[4] - GameTables.cornerIcon[2], this.originY + this.canvasHeight - 14, GameTables.cornerIcon[2], GameTables.cornerIcon[3]);
+                this.offscreenGraphics.drawImage(this.fontImage, this.originX + this.canvasWidth - GameTables.cornerIcon[4] - GameTables.cornerIcon[2] - GameTables.cornerIcon[0], this.originY + this.canvasHeight - 14 - GameTables.cornerIcon[1], 20);
             }
             catch (Exception ex) {}
         }
@@ -915,10 +915,10 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.drawLabel();
                 this.drawX = this.textX;
                 this.drawY = this.textY + 2;
-                this.offscreenGraphics.setClip(this.drawX - 15, this.drawY, GameTables.towerRanges[this.leftArrowFrame], GameTables.towerDamage[this.leftArrowFrame]);
-                this.offscreenGraphics.drawImage(this.fontImage, this.drawX - 15 - GameTables.stageData[this.leftArrowFrame], this.drawY - GameTables.towerCosts[this.leftArrowFrame], 20);
-                this.offscreenGraphics.setClip(this.drawX + 11, this.drawY, GameTables.towerRanges[this.rightArrowFrame], GameTables.towerDamage[this.rightArrowFrame]);
-                this.offscreenGraphics.drawImage(this.fontImage, this.drawX + 11 - GameTables.stageData[this.rightArrowFrame], this.drawY - GameTables.towerCosts[this.rightArrowFrame], 20);
+                this.offscreenGraphics.setClip(this.drawX - 15, this.drawY, GameTables.spriteWidths[this.leftArrowFrame], GameTables.spriteHeights[this.leftArrowFrame]);
+                this.offscreenGraphics.drawImage(this.fontImage, this.drawX - 15 - GameTables.spriteSrcXs[this.leftArrowFrame], this.drawY - GameTables.spriteSrcYs[this.leftArrowFrame], 20);
+                this.offscreenGraphics.setClip(this.drawX + 11, this.drawY, GameTables.spriteWidths[this.rightArrowFrame], GameTables.spriteHeights[this.rightArrowFrame]);
+                this.offscreenGraphics.drawImage(this.fontImage, this.drawX + 11 - GameTables.spriteSrcXs[this.rightArrowFrame], this.drawY - GameTables.spriteSrcYs[this.rightArrowFrame], 20);
                 if (this.submenuSelection == 1) {
                     this.slotHighlight[10] = 1;
                 }
@@ -970,10 +970,10 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     this.drawLabel();
                     this.drawX = this.textX;
                     this.drawY = this.textY + 2;
-                    this.offscreenGraphics.setClip(this.drawX - 27, this.drawY, GameTables.towerRanges[this.leftArrowFrame], GameTables.towerDamage[this.leftArrowFrame]);
-                    this.offscreenGraphics.drawImage(this.fontImage, this.drawX - 27 - GameTables.stageData[this.leftArrowFrame], this.drawY - GameTables.towerCosts[this.leftArrowFrame], 20);
-                    this.offscreenGraphics.setClip(this.drawX + 22, this.drawY, GameTables.towerRanges[this.rightArrowFrame], GameTables.towerDamage[this.rightArrowFrame]);
-                    this.offscreenGraphics.drawImage(this.fontImage, this.drawX + 22 - GameTables.stageData[this.rightArrowFrame], this.drawY - GameTables.towerCosts[this.rightArrowFrame], 20);
+                    this.offscreenGraphics.setClip(this.drawX - 27, this.drawY, GameTables.spriteWidths[this.leftArrowFrame], GameTables.spriteHeights[this.leftArrowFrame]);
+                    this.offscreenGraphics.drawImage(this.fontImage, this.drawX - 27 - GameTables.spriteSrcXs[this.leftArrowFrame], this.drawY - GameTables.spriteSrcYs[this.leftArrowFrame], 20);
+                    this.offscreenGraphics.setClip(this.drawX + 22, this.drawY, GameTables.spriteWidths[this.rightArrowFrame], GameTables.spriteHeights[this.rightArrowFrame]);
+                    this.offscreenGraphics.drawImage(this.fontImage, this.drawX + 22 - GameTables.spriteSrcXs[this.rightArrowFrame], this.drawY - GameTables.spriteSrcYs[this.rightArrowFrame], 20);
                     this.slotIndex = 18;
                     this.slotY[this.slotIndex] = this.originY + 49 + 36;
                     this.drawSlot();
@@ -989,11 +989,11 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     }
                     this.drawY = this.originY + 49 + 54 - 1;
                     this.offscreenGraphics.setClip(this.drawX - GameTables.volumeBarWidths[5] / 2, this.drawY - 3, GameTables.volumeBarWidths[this.volume], this.heightF);
-                    this.offscreenGraphics.drawImage(this.fontImage, this.drawX - GameTables.volumeBarWidths[5] / 2 - 117, this.drawY - 3 - GameTables.bonusCodes[this.pos], 20);
-                    this.offscreenGraphics.setClip(this.drawX - 27, this.drawY, GameTables.towerRanges[this.leftArrowFrame], GameTables.towerDamage[this.leftArrowFrame]);
-                    this.offscreenGraphics.drawImage(this.fontImage, this.drawX - 27 - GameTables.stageData[this.leftArrowFrame], this.drawY - GameTables.towerCosts[this.leftArrowFrame], 20);
-                    this.offscreenGraphics.setClip(this.drawX + 22, this.drawY, GameTables.towerRanges[this.rightArrowFrame], GameTables.towerDamage[this.rightArrowFrame]);
-                    this.offscreenGraphics.drawImage(this.fontImage, this.drawX + 22 - GameTables.stageData[this.rightArrowFrame], this.drawY - GameTables.towerCosts[this.rightArrowFrame], 20);
+                    this.offscreenGraphics.drawImage(this.fontImage, this.drawX - GameTables.volumeBarWidths[5] / 2 - 117, this.drawY - 3 - GameTables.volumeBarSrcYs[this.pos], 20);
+                    this.offscreenGraphics.setClip(this.drawX - 27, this.drawY, GameTables.spriteWidths[this.leftArrowFrame], GameTables.spriteHeights[this.leftArrowFrame]);
+                    this.offscreenGraphics.drawImage(this.fontImage, this.drawX - 27 - GameTables.spriteSrcXs[this.leftArrowFrame], this.drawY - GameTables.spriteSrcYs[this.leftArrowFrame], 20);
+                    this.offscreenGraphics.setClip(this.drawX + 22, this.drawY, GameTables.spriteWidths[this.rightArrowFrame], GameTables.spriteHeights[this.rightArrowFrame]);
+                    this.offscreenGraphics.drawImage(this.fontImage, this.drawX + 22 - GameTables.spriteSrcXs[this.rightArrowFrame], this.drawY - GameTables.spriteSrcYs[this.rightArrowFrame], 20);
                 }
                 this.slotIndex = 20;
                 this.pos = 0;
@@ -1032,10 +1032,10 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.drawLabel();
                 this.drawX = this.textX;
                 this.drawY = this.textY + 2;
-                this.offscreenGraphics.setClip(this.drawX - 27, this.drawY, GameTables.towerRanges[this.leftArrowFrame], GameTables.towerDamage[this.leftArrowFrame]);
-                this.offscreenGraphics.drawImage(this.fontImage, this.drawX - 27 - GameTables.stageData[this.leftArrowFrame], this.drawY - GameTables.towerCosts[this.leftArrowFrame], 20);
-                this.offscreenGraphics.setClip(this.drawX + 22, this.drawY, GameTables.towerRanges[this.rightArrowFrame], GameTables.towerDamage[this.rightArrowFrame]);
-                this.offscreenGraphics.drawImage(this.fontImage, this.drawX + 22 - GameTables.stageData[this.rightArrowFrame], this.drawY - GameTables.towerCosts[this.rightArrowFrame], 20);
+                this.offscreenGraphics.setClip(this.drawX - 27, this.drawY, GameTables.spriteWidths[this.leftArrowFrame], GameTables.spriteHeights[this.leftArrowFrame]);
+                this.offscreenGraphics.drawImage(this.fontImage, this.drawX - 27 - GameTables.spriteSrcXs[this.leftArrowFrame], this.drawY - GameTables.spriteSrcYs[this.leftArrowFrame], 20);
+                this.offscreenGraphics.setClip(this.drawX + 22, this.drawY, GameTables.spriteWidths[this.rightArrowFrame], GameTables.spriteHeights[this.rightArrowFrame]);
+                this.offscreenGraphics.drawImage(this.fontImage, this.drawX + 22 - GameTables.spriteSrcXs[this.rightArrowFrame], this.drawY - GameTables.spriteSrcYs[this.rightArrowFrame], 20);
                 if (this.optionSelection == 3) {
                     this.slotHighlight[11] = 1;
                 }
@@ -1062,12 +1062,12 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.textY = this.originY + 49 + 18;
                 this.drawLabel();
                 this.text = MenuStrings.labels[13];
-                this.textX = this.originX + GameTables.spawnXs[0];
+                this.textX = this.originX + GameTables.resultXs[0];
                 this.textY = this.originY + 49 + 54;
                 this.pos = 0;
                 this.drawLabel();
                 this.text = MenuStrings.labels[14];
-                this.textX = this.originX + GameTables.spawnXs[0];
+                this.textX = this.originX + GameTables.resultXs[0];
                 this.textY = this.originY + 49 + 72;
                 this.pos = 0;
                 this.drawLabel();
@@ -1090,12 +1090,12 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 }
                 this.timeText.append(this.secondsElapsed);
                 this.text = this.timeText.toString();
-                this.textX = this.originX + GameTables.spawnXs[1];
+                this.textX = this.originX + GameTables.resultXs[1];
                 this.textY = this.originY + 49 + 72;
                 this.drawLabel();
                 this.slotIndex = 20;
                 this.text = new StringBuffer().append("").append(this.moveCount).toString();
-                this.textX = this.originX + GameTables.spawnXs[1];
+                this.textX = this.originX + GameTables.resultXs[1];
                 this.textY = this.originY + 49 + 54;
                 this.drawLabel();
             }
@@ -1110,29 +1110,29 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.slotIndex = 20;
                 this.pos = 0;
                 this.text = MenuStrings.labels[15];
-                this.textX = this.originX + GameTables.spawnYs[0];
+                this.textX = this.originX + GameTables.recordColumnXs[0];
                 this.textY = this.originY + 21 + 14;
                 this.drawLabel();
                 this.text = MenuStrings.labels[13];
-                this.textX = this.originX + GameTables.spawnYs[1];
+                this.textX = this.originX + GameTables.recordColumnXs[1];
                 this.textY = this.originY + 21 + 14;
                 this.pos = 0;
                 this.drawLabel();
                 this.text = MenuStrings.labels[14];
-                this.textX = this.originX + GameTables.spawnYs[2];
+                this.textX = this.originX + GameTables.recordColumnXs[2];
                 this.textY = this.originY + 21 + 14;
                 this.pos = 0;
                 this.drawLabel();
                 for (this.i = 1; this.i < 11; ++this.i) {
                     this.slotIndex = 20;
                     this.text = new StringBuffer().append("").append(this.i + this.scrollOffset + 2).toString();
-                    this.textX = this.originX + GameTables.spawnYs[0];
+                    this.textX = this.originX + GameTables.recordColumnXs[0];
                     this.textY = this.originY + 21 + 14 * (this.i + 1);
                     this.drawLabel();
                     if (this.prize[this.i + this.scrollOffset - 1][0] > 0) {
                         this.slotIndex = 20;
                         this.text = new StringBuffer().append("").append(this.prize[this.i + this.scrollOffset - 1][0]).toString();
-                        this.textX = this.originX + GameTables.spawnYs[1];
+                        this.textX = this.originX + GameTables.recordColumnXs[1];
                         this.textY = this.originY + 21 + 14 * (this.i + 1);
                         this.drawLabel();
                     }
@@ -1151,7 +1151,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                         }
                         this.timeText.append(this.prize[this.i + this.scrollOffset - 1][1] % 60);
                         this.text = this.timeText.toString();
-                        this.textX = this.originX + GameTables.spawnYs[2];
+                        this.textX = this.originX + GameTables.recordColumnXs[2];
                         this.textY = this.originY + 21 + 14 * (this.i + 1);
                         this.drawLabel();
                     }
@@ -1162,8 +1162,8 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.drawSlot();
                 for (this.i = 0; this.i < 2; ++this.i) {
                     if ((this.i != 0 || this.scrollOffset >= 1) && (this.i != 1 || this.scrollOffset <= -1)) {
-                        this.offscreenGraphics.setClip(GameTables.pathYs[this.i], GameTables.exitXs[this.i], TowersCanvas.arrowWidth[this.i], TowersCanvas.arrowHeight[this.i]);
-                        this.offscreenGraphics.drawImage(this.difImage, GameTables.pathYs[this.i] - TowersCanvas.arrowSrcX[this.i], GameTables.exitXs[this.i] - TowersCanvas.arrowSrcY[this.i], 20);
+                        this.offscreenGraphics.setClip(GameTables.arrowXs[this.i], GameTables.arrowYs[this.i], TowersCanvas.arrowWidth[this.i], TowersCanvas.arrowHeight[this.i]);
+                        this.offscreenGraphics.drawImage(this.difImage, GameTables.arrowXs[this.i] - TowersCanvas.arrowSrcX[this.i], GameTables.arrowYs[this.i] - TowersCanvas.arrowSrcY[this.i], 20);
                     }
                 }
             }
@@ -1231,8 +1231,8 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 }
                 for (this.i = 0; this.i < 2; ++this.i) {
                     if ((this.i != 0 || this.scrollOffset >= 1) && (this.i != 1 || this.scrollOffset <= this.lineStarts[this.maxLineCount] - 11 - 1)) {
-                        this.offscreenGraphics.setClip(GameTables.pathYs[this.i], GameTables.exitXs[this.i], TowersCanvas.arrowWidth[this.i], TowersCanvas.arrowHeight[this.i]);
-                        this.offscreenGraphics.drawImage(this.difImage, GameTables.pathYs[this.i] - TowersCanvas.arrowSrcX[this.i], GameTables.exitXs[this.i] - TowersCanvas.arrowSrcY[this.i], 20);
+                        this.offscreenGraphics.setClip(GameTables.arrowXs[this.i], GameTables.arrowYs[this.i], TowersCanvas.arrowWidth[this.i], TowersCanvas.arrowHeight[this.i]);
+                        this.offscreenGraphics.drawImage(this.difImage, GameTables.arrowXs[this.i] - TowersCanvas.arrowSrcX[this.i], GameTables.arrowYs[this.i] - TowersCanvas.arrowSrcY[this.i], 20);
                     }
                 }
             }
@@ -1250,8 +1250,8 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 }
                 this.drawX = this.spriteX[this.i] + this.spriteOffsetX[this.spriteShape[this.i]][this.spriteFrame[this.i]];
                 this.drawY = this.spriteY[this.i] + this.spriteOffsetY[this.spriteShape[this.i]][this.spriteFrame[this.i]];
-                this.offscreenGraphics.setClip(this.drawX, this.drawY, GameTables.towerRanges[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]], GameTables.towerDamage[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]]);
-                this.offscreenGraphics.drawImage(this.difImage, this.drawX - GameTables.stageData[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]], this.drawY - GameTables.towerCosts[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]], 20);
+                this.offscreenGraphics.setClip(this.drawX, this.drawY, GameTables.spriteWidths[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]], GameTables.spriteHeights[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]]);
+                this.offscreenGraphics.drawImage(this.difImage, this.drawX - GameTables.spriteSrcXs[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]], this.drawY - GameTables.spriteSrcYs[this.animFrames[this.spriteAnimType[this.i]][this.spriteAnim[this.i]]], 20);
                 ++this.spriteFrame[this.i];
                 if (this.spriteFrame[this.i] >= this.spriteOffsetX[this.spriteShape[this.i]].length) {
                     this.spriteFrame[this.i] = 0;

@@ -170,7 +170,7 @@ public class JobsTest extends GameHarness {
 				game.offscreen.getRGB(screen, 0, 176, 0, 0, 176, 220);
 			}
 		});
-		int moves = GameTables.spawnYs[1]; // the moves column; the row for n disks is drawn at y 21 + 14 * (n - 1)
+		int moves = GameTables.recordColumnXs[1]; // the moves column; the row for n disks is drawn at y 21 + 14 * (n - 1)
 		assertEquals(0x406090, screen[(21 + 14 * 2 + 5) * 176 + moves] & 0xFFFFFF); // 3 disks, in the blank font
 		assertEquals(0xE8F0F8, screen[(21 + 14 * 3 + 5) * 176 + moves] & 0xFFFFFF); // 4 disks: no record, the back shows
 		assertEquals(0x406090, screen[(21 + 14 * 11 + 5) * 176 + moves] & 0xFFFFFF); // 12 disks
