@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class TowersCanvas extends Canvas implements Runnable {
-    Towers game;
+    Towers midlet;
     Image offscreen;
     Graphics offscreenGraphics;
     Image disksImage;
@@ -38,7 +38,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
     boolean painting;
     byte screenState;
     int scrollOffset;
-    boolean loadedScores;
+    boolean gameLoaded;
     boolean saveMade;
     int originX;
     int originY;
@@ -51,7 +51,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
     int drawY;
     byte leftArrowFrame;
     byte rightArrowFrame;
-    boolean soundOn;
+    boolean numbersShown;
     short[][] tableSmall;
     byte heightSmall;
     final short[][] tableLarge;
@@ -62,14 +62,14 @@ public final class TowersCanvas extends Canvas implements Runnable {
     int pickedDisk;
     int moveCount;
     int gameAction;
-    int[][] towerCounts;
+    int[][] poleDisks;
     int[] poleSizes;
-    int loopCount;
+    int diskCount;
     int i;
     int j;
     int reservedValue;
     int reservedState;
-    int[][] prize;
+    int[][] bestResults;
     int topDiskSize;
     int inspectedTower;
     int topDiskPos;
@@ -85,8 +85,8 @@ public final class TowersCanvas extends Canvas implements Runnable {
     short[][] spriteOffsetX;
     short[][] spriteOffsetY;
     short[][] animFrames;
-    byte menuIndex;
-    byte menuMax;
+    byte chosenDisks;
+    byte maxDisks;
     boolean animationsOn;
     static boolean musicOn;
     byte minMenu;
@@ -104,13 +104,13 @@ public final class TowersCanvas extends Canvas implements Runnable {
     int textAnchorX;
     int textY;
     int textOffset;
-    int textSpacing;
-    int textScale;
+    int textLength;
+    int textMode;
     int textFlag;
-    byte pos;
+    byte textHighlight;
     byte glyphRow;
     byte glyphCol;
-    boolean textVisible;
+    boolean textCentered;
     boolean textWrap;
     boolean textIsBytes;
     char currentChar;
@@ -151,7 +151,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
     RecordStore recordStore;
     SoundPlayer player;
 
-    public TowersCanvas(final Towers game) {
+    public TowersCanvas(final Towers midlet) {
         this.timeText = new StringBuffer("0:00:00");
         this.numberText = new StringBuffer("00000");
         this.zeroChar = '0';
@@ -173,16 +173,16 @@ public final class TowersCanvas extends Canvas implements Runnable {
         this.canvasWidth = 176;
         this.canvasHeight = 220;
         this.baseY = 0;
-        this.soundOn = true;
+        this.numbersShown = true;
         this.tableSmall = new short[][] { { 0, 8, 16, 24, 31, 40, 47, 57, 65, 73, 81, 89, 97, 106, 114, 122, 130 }, { 0, 8, 16, 24, 32, 42, 50, 59, 67, 77, 88, 97, 107, 115, 123, 133, 141 }, { 0, 7, 14, 21, 29, 36, 43, 50, 57, 64, 71, 74, 77, 80, 86, 90, 96 } };
         this.heightSmall = 10;
         this.tableLarge = new short[][] { { 0, 9, 18, 27, 35, 45, 53, 65, 74, 83, 92, 101, 110, 121, 130, 139, 148 }, { 0, 9, 18, 28, 37, 47, 56, 66, 75, 87, 100, 110, 121, 130, 139, 150, 159 }, { 0, 8, 16, 24, 32, 40, 48, 56, 64, 72, 80, 83, 86, 89, 95, 99, 105 } };
         this.heightLarge = 11;
         this.selectedTower = 0;
         this.pickedDisk = -1;
-        this.towerCounts = new int[3][12];
+        this.poleDisks = new int[3][12];
         this.poleSizes = new int[3];
-        this.prize = new int[][] { { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 } };
+        this.bestResults = new int[][] { { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 } };
         this.spriteX = new int[15];
         this.spriteY = new int[15];
         this.spriteShape = new byte[15];
@@ -195,8 +195,8 @@ public final class TowersCanvas extends Canvas implements Runnable {
         this.spriteOffsetX = new short[][] { { 2, 5, 8, 11, 15, 19, 24, 29, 34, 40, 45, 49, 49, 49, 49, 48, 46, 45, 43, 41, 37, 33, 28, 23, 17, 11, 6 }, { 2, 5, 8, 11, 15, 19, 24, 29, 34, 40, 45, 49, 49, 49, 49, 48, 46, 45, 43, 41, 37, 33, 28, 23, 17, 11, 6 }, { 2, 5, 8, 11, 15, 19, 24, 29, 34, 40, 45, 49, 49, 49, 49, 48, 46, 45, 43, 41, 37, 33, 28, 23, 17, 11, 6 } };
         this.spriteOffsetY = new short[][] { { 4, 8, 12, 15, 18, 21, 23, 25, 26, 26, 25, 23, 29, 36, 42, 48, 53, 58, 63, 67, 70, 73, 75, 77, 78, 78, 77 }, { 8, 16, 23, 28, 32, 36, 38, 40, 41, 41, 40, 38, 45, 53, 59, 65, 70, 75, 80, 84, 87, 90, 92, 94, 95, 95, 94 }, { 8, 16, 23, 28, 32, 36, 38, 40, 41, 41, 40, 38, 45, 53, 59, 65, 70, 75, 80, 84, 87, 90, 92, 94, 95, 95, 94 } };
         this.animFrames = new short[][] { { 18, 20, 22, 21 }, { 23, 23, 24, 24 }, { 19, 20, 21, 19 }, { 18, 18, 18, 19 }, { 19, 19, 19, 18 }, { 18, 18, 18, 18 }, { 19, 19, 19, 19 }, { 23, 23, 23, 23 }, { 24, 24, 24, 24 }, { 20, 22, 21, 22 } };
-        this.menuIndex = 3;
-        this.menuMax = 12;
+        this.chosenDisks = 3;
+        this.maxDisks = 12;
         this.animationsOn = true;
         this.minMenu = 2;
         this.volume = 2;
@@ -205,8 +205,8 @@ public final class TowersCanvas extends Canvas implements Runnable {
         this.submenuSelection = 0;
         this.optionSelection = 1;
         this.menuAction = 0;
-        this.textSpacing = 0;
-        this.textScale = 1;
+        this.textLength = 0;
+        this.textMode = 1;
         this.textFlag = 0;
         this.textIsBytes = false;
         this.slotIndex = 0;
@@ -229,7 +229,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
         this.lineWidths = new short[this.maxLineCount];
         this.introStage = 0;
         this.dataInput = null;
-        this.game = game;
+        this.midlet = midlet;
         this.setFullScreenMode(true);
         if (this.canvasWidth < 150) {
             this.tableF = this.tableSmall;
@@ -259,7 +259,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
     public final void exitGame() {
         this.running = false;
         this.player.close();
-        this.game.notifyDestroyed();
+        this.midlet.notifyDestroyed();
     }
     
     public final void hideNotify() {
@@ -357,17 +357,17 @@ public final class TowersCanvas extends Canvas implements Runnable {
         this.minutesElapsed = 0;
         this.hoursElapsed = 0;
         this.moveCount = 0;
-        this.loopCount = this.menuIndex;
-        this.poleSizes[0] = this.loopCount;
+        this.diskCount = this.chosenDisks;
+        this.poleSizes[0] = this.diskCount;
         this.poleSizes[1] = 0;
         this.poleSizes[2] = 0;
         for (this.j = 0; this.j < 3; ++this.j) {
             for (this.i = 0; this.i < 12; ++this.i) {
-                this.towerCounts[this.j][this.i] = -1;
+                this.poleDisks[this.j][this.i] = -1;
             }
         }
-        for (this.i = 0; this.i < this.loopCount; ++this.i) {
-            this.towerCounts[0][this.i] = this.loopCount - this.i - 1;
+        for (this.i = 0; this.i < this.diskCount; ++this.i) {
+            this.poleDisks[0][this.i] = this.diskCount - this.i - 1;
         }
         this.reservedState = 0;
     }
@@ -419,7 +419,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 return;
             }
             if ((keyCode == -7 || keyCode == 7 || keyCode == 35) && this.screenState == 2) {
-                this.soundOn = !this.soundOn;
+                this.numbersShown = !this.numbersShown;
                 return;
             }
             this.gameAction = this.getGameAction(keyCode);
@@ -431,9 +431,9 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     }
                 }
                 else if (this.screenState == 1 && this.submenuSelection == 0) {
-                    --this.menuIndex;
-                    if (this.menuIndex <= 2) {
-                        this.menuIndex = this.menuMax;
+                    --this.chosenDisks;
+                    if (this.chosenDisks <= 2) {
+                        this.chosenDisks = this.maxDisks;
                     }
                 }
                 else if (this.screenState == 9) {
@@ -468,9 +468,9 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     }
                 }
                 else if (this.screenState == 1 && this.submenuSelection == 0) {
-                    ++this.menuIndex;
-                    if (this.menuIndex > this.menuMax) {
-                        this.menuIndex = 3;
+                    ++this.chosenDisks;
+                    if (this.chosenDisks > this.maxDisks) {
+                        this.chosenDisks = 3;
                     }
                 }
                 else if (this.screenState == 9) {
@@ -503,22 +503,22 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     this.findTopDisk();
                     if (this.pickedDisk != -1) {
                         if (this.topDiskSize == -1) {
-                            this.towerCounts[this.selectedTower][0] = this.pickedDisk;
+                            this.poleDisks[this.selectedTower][0] = this.pickedDisk;
                             this.pickedDisk = -1;
                             ++this.poleSizes[this.selectedTower];
                         }
                         else if (this.pickedDisk < this.topDiskSize) {
-                            this.towerCounts[this.selectedTower][this.topDiskPos + 1] = this.pickedDisk;
+                            this.poleDisks[this.selectedTower][this.topDiskPos + 1] = this.pickedDisk;
                             this.pickedDisk = -1;
                             ++this.poleSizes[this.selectedTower];
                         }
                         if (this.pickedDisk == -1 && this.poleSizes[0] == 0 && this.poleSizes[1] == 0) {
-                            if (this.moveCount < this.prize[this.loopCount - 3][0] || this.prize[this.loopCount - 3][0] < 0) {
-                                this.prize[this.loopCount - 3][0] = this.moveCount;
+                            if (this.moveCount < this.bestResults[this.diskCount - 3][0] || this.bestResults[this.diskCount - 3][0] < 0) {
+                                this.bestResults[this.diskCount - 3][0] = this.moveCount;
                                 this.saveScores();
                             }
-                            if (this.hoursElapsed * 3600 + this.minutesElapsed * 60 + this.secondsElapsed < this.prize[this.loopCount - 3][1] || this.prize[this.loopCount - 3][1] < 0) {
-                                this.prize[this.loopCount - 3][1] = this.hoursElapsed * 3600 + this.minutesElapsed * 60 + this.secondsElapsed;
+                            if (this.hoursElapsed * 3600 + this.minutesElapsed * 60 + this.secondsElapsed < this.bestResults[this.diskCount - 3][1] || this.bestResults[this.diskCount - 3][1] < 0) {
+                                this.bestResults[this.diskCount - 3][1] = this.hoursElapsed * 3600 + this.minutesElapsed * 60 + this.secondsElapsed;
                                 this.saveScores();
                             }
                             this.screenState = 4;
@@ -563,7 +563,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     this.findTopDisk();
                     if (this.pickedDisk == -1 && this.topDiskSize > -1) {
                         this.pickedDisk = this.topDiskSize;
-                        this.towerCounts[this.selectedTower][this.topDiskPos] = -1;
+                        this.poleDisks[this.selectedTower][this.topDiskPos] = -1;
                         --this.poleSizes[this.selectedTower];
                         ++this.moveCount;
                     }
@@ -597,29 +597,29 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     if (this.pickedDisk == -1) {
                         if (this.topDiskSize > -1) {
                             this.pickedDisk = this.topDiskSize;
-                            this.towerCounts[this.selectedTower][this.topDiskPos] = -1;
+                            this.poleDisks[this.selectedTower][this.topDiskPos] = -1;
                             --this.poleSizes[this.selectedTower];
                             ++this.moveCount;
                         }
                     }
                     else {
                         if (this.topDiskSize == -1) {
-                            this.towerCounts[this.selectedTower][0] = this.pickedDisk;
+                            this.poleDisks[this.selectedTower][0] = this.pickedDisk;
                             this.pickedDisk = -1;
                             ++this.poleSizes[this.selectedTower];
                         }
                         else if (this.pickedDisk < this.topDiskSize) {
-                            this.towerCounts[this.selectedTower][this.topDiskPos + 1] = this.pickedDisk;
+                            this.poleDisks[this.selectedTower][this.topDiskPos + 1] = this.pickedDisk;
                             this.pickedDisk = -1;
                             ++this.poleSizes[this.selectedTower];
                         }
                         if (this.pickedDisk == -1 && this.poleSizes[0] == 0 && this.poleSizes[1] == 0) {
-                            if (this.moveCount < this.prize[this.loopCount - 3][0] || this.prize[this.loopCount - 3][0] < 0) {
-                                this.prize[this.loopCount - 3][0] = this.moveCount;
+                            if (this.moveCount < this.bestResults[this.diskCount - 3][0] || this.bestResults[this.diskCount - 3][0] < 0) {
+                                this.bestResults[this.diskCount - 3][0] = this.moveCount;
                                 this.saveScores();
                             }
-                            if (this.hoursElapsed * 3600 + this.minutesElapsed * 60 + this.secondsElapsed < this.prize[this.loopCount - 3][1] || this.prize[this.loopCount - 3][1] < 0) {
-                                this.prize[this.loopCount - 3][1] = this.hoursElapsed * 3600 + this.minutesElapsed * 60 + this.secondsElapsed;
+                            if (this.hoursElapsed * 3600 + this.minutesElapsed * 60 + this.secondsElapsed < this.bestResults[this.diskCount - 3][1] || this.bestResults[this.diskCount - 3][1] < 0) {
+                                this.bestResults[this.diskCount - 3][1] = this.hoursElapsed * 3600 + this.minutesElapsed * 60 + this.secondsElapsed;
                                 this.saveScores();
                             }
                             this.screenState = 4;
@@ -634,7 +634,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     }
                     else if (this.menuAction == 1) {
                         this.loadGame();
-                        if (this.loadedScores) {
+                        if (this.gameLoaded) {
                             this.screenState = 2;
                         }
                     }
@@ -655,7 +655,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     }
                     else if (this.menuAction != 19 && this.menuAction == 16) {
                         try {
-                            this.game.platformRequest(this.game.getAppProperty("Wap-Link"));
+                            this.midlet.platformRequest(this.midlet.getAppProperty("Wap-Link"));
                         }
                         catch (Exception ex) {}
                     }
@@ -730,13 +730,13 @@ public final class TowersCanvas extends Canvas implements Runnable {
     public final void paint(final Graphics graphics) {
         this.painting = true;
         ++this.frameCount;
-        this.pos = 0;
-        this.textScale = 1;
+        this.textHighlight = 0;
+        this.textMode = 1;
         this.textFlag = 1;
         this.textOffset = 0;
-        this.textSpacing = 20;
+        this.textLength = 20;
         this.textAnchorX = -1;
-        this.textVisible = true;
+        this.textCentered = true;
         this.textIsBytes = false;
         this.offscreenGraphics.setClip(this.originX, this.originY, this.canvasWidth, this.canvasHeight);
         this.offscreenGraphics.setColor(15989749);
@@ -787,24 +787,24 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     this.baseY = 77 + GameTables.spriteHeights[12] - 2;
                     this.poleHeight = (short)GameTables.spriteHeights[12];
                     this.poleTopDisk = -1;
-                    for (this.i = 0; this.i < this.loopCount; ++this.i) {
-                        if (this.towerCounts[this.j][this.i] != -1) {
-                            this.offscreenGraphics.setClip(this.originX + GameTables.poleXs[this.j] - GameTables.spriteWidths[this.towerCounts[this.j][this.i]] / 2, this.originY + this.baseY - GameTables.spriteHeights[this.towerCounts[this.j][this.i]] + GameTables.diskOffsetYs[this.towerCounts[this.j][this.i]], GameTables.spriteWidths[this.towerCounts[this.j][this.i]], GameTables.spriteHeights[this.towerCounts[this.j][this.i]]);
-                            this.offscreenGraphics.drawImage(this.disksImage, this.originX + GameTables.poleXs[this.j] - GameTables.spriteWidths[this.towerCounts[this.j][this.i]] / 2 - GameTables.spriteSrcXs[this.towerCounts[this.j][this.i]], this.originY + this.baseY - GameTables.spriteHeights[this.towerCounts[this.j][this.i]] + GameTables.diskOffsetYs[this.towerCounts[this.j][this.i]] - GameTables.spriteSrcYs[this.towerCounts[this.j][this.i]], 20);
-                            if (this.soundOn && this.i == this.poleSizes[this.j] - 1) {
+                    for (this.i = 0; this.i < this.diskCount; ++this.i) {
+                        if (this.poleDisks[this.j][this.i] != -1) {
+                            this.offscreenGraphics.setClip(this.originX + GameTables.poleXs[this.j] - GameTables.spriteWidths[this.poleDisks[this.j][this.i]] / 2, this.originY + this.baseY - GameTables.spriteHeights[this.poleDisks[this.j][this.i]] + GameTables.diskOffsetYs[this.poleDisks[this.j][this.i]], GameTables.spriteWidths[this.poleDisks[this.j][this.i]], GameTables.spriteHeights[this.poleDisks[this.j][this.i]]);
+                            this.offscreenGraphics.drawImage(this.disksImage, this.originX + GameTables.poleXs[this.j] - GameTables.spriteWidths[this.poleDisks[this.j][this.i]] / 2 - GameTables.spriteSrcXs[this.poleDisks[this.j][this.i]], this.originY + this.baseY - GameTables.spriteHeights[this.poleDisks[this.j][this.i]] + GameTables.diskOffsetYs[this.poleDisks[this.j][this.i]] - GameTables.spriteSrcYs[this.poleDisks[this.j][this.i]], 20);
+                            if (this.numbersShown && this.i == this.poleSizes[this.j] - 1) {
                                 this.slotIndex = 20;
                                 this.numberText.delete(0, 100);
-                                this.numberText.append(this.towerCounts[this.j][this.i] + 1);
+                                this.numberText.append(this.poleDisks[this.j][this.i] + 1);
                                 this.text = this.numberText.toString();
-                                this.textVisible = false;
-                                this.textX = this.originX + GameTables.poleXs[this.j] + GameTables.spriteWidths[this.towerCounts[this.j][this.i]] / 2 - 5;
+                                this.textCentered = false;
+                                this.textX = this.originX + GameTables.poleXs[this.j] + GameTables.spriteWidths[this.poleDisks[this.j][this.i]] / 2 - 5;
                                 this.textY = this.originY + this.baseY - this.heightF + 0;
                                 this.drawLabel();
-                                this.textVisible = true;
+                                this.textCentered = true;
                             }
                             this.baseY -= 6;
                             this.poleHeight -= 6;
-                            this.poleTopDisk = this.towerCounts[this.j][this.i];
+                            this.poleTopDisk = this.poleDisks[this.j][this.i];
                         }
                     }
                     if (this.poleTopDisk != -1) {
@@ -825,27 +825,27 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 else {
                     this.offscreenGraphics.setClip(this.originX + GameTables.poleXs[this.selectedTower] - GameTables.spriteWidths[this.pickedDisk] / 2, this.originY + 35 - GameTables.spriteHeights[this.pickedDisk] + GameTables.diskOffsetYs[this.pickedDisk], GameTables.spriteWidths[this.pickedDisk], GameTables.spriteHeights[this.pickedDisk]);
                     this.offscreenGraphics.drawImage(this.disksImage, this.originX + GameTables.poleXs[this.selectedTower] - GameTables.spriteWidths[this.pickedDisk] / 2 - GameTables.spriteSrcXs[this.pickedDisk], this.originY + 35 - GameTables.spriteHeights[this.pickedDisk] + GameTables.diskOffsetYs[this.pickedDisk] - GameTables.spriteSrcYs[this.pickedDisk], 20);
-                    if (this.soundOn) {
+                    if (this.numbersShown) {
                         this.slotIndex = 20;
                         this.numberText.delete(0, 100);
                         this.numberText.append(this.pickedDisk + 1);
                         this.text = this.numberText.toString();
-                        this.textVisible = false;
+                        this.textCentered = false;
                         this.textX = this.originX + GameTables.poleXs[this.selectedTower] + GameTables.spriteWidths[this.pickedDisk] / 2 - 5;
                         this.textY = this.originY + 35 - this.heightF + 0;
                         this.drawLabel();
-                        this.textVisible = true;
+                        this.textCentered = true;
                     }
                 }
                 this.slotIndex = 20;
                 this.numberText.delete(0, 100);
                 this.numberText.append(this.moveCount);
                 this.text = this.numberText.toString();
-                this.textVisible = false;
+                this.textCentered = false;
                 this.textX = this.originX + this.canvasWidth / 15;
                 this.textY = this.originY + 4;
                 this.drawLabel();
-                this.textVisible = true;
+                this.textCentered = true;
                 this.slotIndex = 20;
                 this.timeText.delete(0, 100);
                 this.timeText.append(this.hoursElapsed);
@@ -901,15 +901,15 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 if (this.submenuSelection == 0) {
                     this.leftArrowFrame = 16;
                     this.rightArrowFrame = 17;
-                    this.pos = 1;
+                    this.textHighlight = 1;
                 }
                 else {
                     this.leftArrowFrame = 14;
                     this.rightArrowFrame = 15;
-                    this.pos = 0;
+                    this.textHighlight = 0;
                 }
                 this.slotIndex = 20;
-                this.text = new StringBuffer().append("").append(this.menuIndex).toString();
+                this.text = new StringBuffer().append("").append(this.chosenDisks).toString();
                 this.textX = this.originX + this.canvasWidth / 2;
                 this.textY = this.originY + 71 + 36 - 5;
                 this.drawLabel();
@@ -944,7 +944,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
             try {
                 if (this.minMenu == 0) {
                     this.slotIndex = 20;
-                    this.pos = 0;
+                    this.textHighlight = 0;
                     this.text = "\u041c\u0443\u0437\u044b\u043a\u0430";
                     this.textX = this.originX + this.canvasWidth / 2;
                     this.textY = this.originY + 49;
@@ -952,12 +952,12 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     if (this.optionSelection == 0) {
                         this.leftArrowFrame = 16;
                         this.rightArrowFrame = 17;
-                        this.pos = 1;
+                        this.textHighlight = 1;
                     }
                     else {
                         this.leftArrowFrame = 14;
                         this.rightArrowFrame = 15;
-                        this.pos = 0;
+                        this.textHighlight = 0;
                     }
                     if (TowersCanvas.musicOn) {
                         this.text = "\u0432\u043a\u043b";
@@ -980,23 +980,23 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     if (this.optionSelection == 1) {
                         this.leftArrowFrame = 16;
                         this.rightArrowFrame = 17;
-                        this.pos = 1;
+                        this.textHighlight = 1;
                     }
                     else {
                         this.leftArrowFrame = 14;
                         this.rightArrowFrame = 15;
-                        this.pos = 0;
+                        this.textHighlight = 0;
                     }
                     this.drawY = this.originY + 49 + 54 - 1;
                     this.offscreenGraphics.setClip(this.drawX - GameTables.volumeBarWidths[5] / 2, this.drawY - 3, GameTables.volumeBarWidths[this.volume], this.heightF);
-                    this.offscreenGraphics.drawImage(this.fontImage, this.drawX - GameTables.volumeBarWidths[5] / 2 - 117, this.drawY - 3 - GameTables.volumeBarSrcYs[this.pos], 20);
+                    this.offscreenGraphics.drawImage(this.fontImage, this.drawX - GameTables.volumeBarWidths[5] / 2 - 117, this.drawY - 3 - GameTables.volumeBarSrcYs[this.textHighlight], 20);
                     this.offscreenGraphics.setClip(this.drawX - 27, this.drawY, GameTables.spriteWidths[this.leftArrowFrame], GameTables.spriteHeights[this.leftArrowFrame]);
                     this.offscreenGraphics.drawImage(this.fontImage, this.drawX - 27 - GameTables.spriteSrcXs[this.leftArrowFrame], this.drawY - GameTables.spriteSrcYs[this.leftArrowFrame], 20);
                     this.offscreenGraphics.setClip(this.drawX + 22, this.drawY, GameTables.spriteWidths[this.rightArrowFrame], GameTables.spriteHeights[this.rightArrowFrame]);
                     this.offscreenGraphics.drawImage(this.fontImage, this.drawX + 22 - GameTables.spriteSrcXs[this.rightArrowFrame], this.drawY - GameTables.spriteSrcYs[this.rightArrowFrame], 20);
                 }
                 this.slotIndex = 20;
-                this.pos = 0;
+                this.textHighlight = 0;
                 this.text = "\u0410\u043d\u0438\u043c\u0430\u0446\u0438\u044f";
                 this.textX = this.originX + this.canvasWidth / 2;
                 if (this.minMenu == 0) {
@@ -1009,12 +1009,12 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 if (this.optionSelection == 2) {
                     this.leftArrowFrame = 16;
                     this.rightArrowFrame = 17;
-                    this.pos = 1;
+                    this.textHighlight = 1;
                 }
                 else {
                     this.leftArrowFrame = 14;
                     this.rightArrowFrame = 15;
-                    this.pos = 0;
+                    this.textHighlight = 0;
                 }
                 if (this.animationsOn) {
                     this.text = "\u0432\u043a\u043b";
@@ -1056,7 +1056,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
         else if (this.screenState == 4) {
             try {
                 this.slotIndex = 20;
-                this.pos = 0;
+                this.textHighlight = 0;
                 this.text = MenuStrings.labels[12];
                 this.textX = this.originX + this.canvasWidth / 2;
                 this.textY = this.originY + 49 + 18;
@@ -1064,12 +1064,12 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.text = MenuStrings.labels[13];
                 this.textX = this.originX + GameTables.resultXs[0];
                 this.textY = this.originY + 49 + 54;
-                this.pos = 0;
+                this.textHighlight = 0;
                 this.drawLabel();
                 this.text = MenuStrings.labels[14];
                 this.textX = this.originX + GameTables.resultXs[0];
                 this.textY = this.originY + 49 + 72;
-                this.pos = 0;
+                this.textHighlight = 0;
                 this.drawLabel();
                 this.slotIndex = 7;
                 this.slotX[this.slotIndex] = this.originX + this.canvasWidth / 2 - this.slotWidth[this.slotIndex] / 2;
@@ -1108,7 +1108,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.slotHighlight[this.slotIndex] = 0;
                 this.drawSlot();
                 this.slotIndex = 20;
-                this.pos = 0;
+                this.textHighlight = 0;
                 this.text = MenuStrings.labels[15];
                 this.textX = this.originX + GameTables.recordColumnXs[0];
                 this.textY = this.originY + 21 + 14;
@@ -1116,12 +1116,12 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.text = MenuStrings.labels[13];
                 this.textX = this.originX + GameTables.recordColumnXs[1];
                 this.textY = this.originY + 21 + 14;
-                this.pos = 0;
+                this.textHighlight = 0;
                 this.drawLabel();
                 this.text = MenuStrings.labels[14];
                 this.textX = this.originX + GameTables.recordColumnXs[2];
                 this.textY = this.originY + 21 + 14;
-                this.pos = 0;
+                this.textHighlight = 0;
                 this.drawLabel();
                 for (this.i = 1; this.i < 11; ++this.i) {
                     this.slotIndex = 20;
@@ -1129,27 +1129,27 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     this.textX = this.originX + GameTables.recordColumnXs[0];
                     this.textY = this.originY + 21 + 14 * (this.i + 1);
                     this.drawLabel();
-                    if (this.prize[this.i + this.scrollOffset - 1][0] > 0) {
+                    if (this.bestResults[this.i + this.scrollOffset - 1][0] > 0) {
                         this.slotIndex = 20;
-                        this.text = new StringBuffer().append("").append(this.prize[this.i + this.scrollOffset - 1][0]).toString();
+                        this.text = new StringBuffer().append("").append(this.bestResults[this.i + this.scrollOffset - 1][0]).toString();
                         this.textX = this.originX + GameTables.recordColumnXs[1];
                         this.textY = this.originY + 21 + 14 * (this.i + 1);
                         this.drawLabel();
                     }
-                    if (this.prize[this.i + this.scrollOffset - 1][1] > 0) {
+                    if (this.bestResults[this.i + this.scrollOffset - 1][1] > 0) {
                         this.slotIndex = 20;
                         this.timeText.delete(0, 100);
-                        this.timeText.append(this.prize[this.i + this.scrollOffset - 1][1] / 3600);
+                        this.timeText.append(this.bestResults[this.i + this.scrollOffset - 1][1] / 3600);
                         this.timeText.append(this.colonChar);
-                        if (this.prize[this.i + this.scrollOffset - 1][1] % 3600 / 60 < 10) {
+                        if (this.bestResults[this.i + this.scrollOffset - 1][1] % 3600 / 60 < 10) {
                             this.timeText.append(this.zeroChar);
                         }
-                        this.timeText.append(this.prize[this.i + this.scrollOffset - 1][1] % 3600 / 60);
+                        this.timeText.append(this.bestResults[this.i + this.scrollOffset - 1][1] % 3600 / 60);
                         this.timeText.append(this.colonChar);
-                        if (this.prize[this.i + this.scrollOffset - 1][1] % 60 < 10) {
+                        if (this.bestResults[this.i + this.scrollOffset - 1][1] % 60 < 10) {
                             this.timeText.append(this.zeroChar);
                         }
-                        this.timeText.append(this.prize[this.i + this.scrollOffset - 1][1] % 60);
+                        this.timeText.append(this.bestResults[this.i + this.scrollOffset - 1][1] % 60);
                         this.text = this.timeText.toString();
                         this.textX = this.originX + GameTables.recordColumnXs[2];
                         this.textY = this.originY + 21 + 14 * (this.i + 1);
@@ -1207,22 +1207,22 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 }
                 else {
                     this.slotIndex = 20;
-                    this.textVisible = true;
+                    this.textCentered = true;
                     if (this.dialogChoice == 0) {
-                        this.pos = 1;
+                        this.textHighlight = 1;
                     }
                     else {
-                        this.pos = 0;
+                        this.textHighlight = 0;
                     }
                     this.text = MenuStrings.labels[19];
                     this.textX = this.originX + this.canvasWidth / 4;
                     this.textY = this.originY + 179 + 20;
                     this.drawLabel();
                     if (this.dialogChoice == 1) {
-                        this.pos = 1;
+                        this.textHighlight = 1;
                     }
                     else {
-                        this.pos = 0;
+                        this.textHighlight = 0;
                     }
                     this.text = MenuStrings.labels[7];
                     this.textX = this.originX + this.canvasWidth * 3 / 4;
@@ -1279,8 +1279,8 @@ public final class TowersCanvas extends Canvas implements Runnable {
         try {
             this.topDiskSize = -1;
             for (this.i = 0; this.i < 12; ++this.i) {
-                if (this.towerCounts[this.inspectedTower][this.i] > -1) {
-                    this.topDiskSize = this.towerCounts[this.inspectedTower][this.i];
+                if (this.poleDisks[this.inspectedTower][this.i] > -1) {
+                    this.topDiskSize = this.poleDisks[this.inspectedTower][this.i];
                     this.topDiskPos = this.i;
                 }
             }
@@ -1292,16 +1292,16 @@ public final class TowersCanvas extends Canvas implements Runnable {
         this.i = 0;
         while (this.i <= 19) {
             this.slotIndex = (byte)this.i;
-            this.pos = 0;
+            this.textHighlight = 0;
             this.text = MenuStrings.labels[this.i];
             this.textX = this.originX + this.canvasWidth / 2;
             this.textAnchorX = -1;
             this.textY = 0;
             this.textOffset = 0;
-            this.textSpacing = 20;
-            this.textScale = 1;
+            this.textLength = 20;
+            this.textMode = 1;
             this.textFlag = 1;
-            this.textVisible = true;
+            this.textCentered = true;
             this.textIsBytes = false;
             this.drawText();
             ++this.i;
@@ -1388,20 +1388,20 @@ public final class TowersCanvas extends Canvas implements Runnable {
             if (this.slotRight[this.slotIndex] == -1) {
                 this.slotRight[this.slotIndex] = this.originX + this.canvasWidth;
             }
-            this.slotMode[this.slotIndex] = this.textScale;
+            this.slotMode[this.slotIndex] = this.textMode;
             this.slotState[this.slotIndex] = this.textFlag;
-            this.slotLengths[this.slotIndex] = this.textSpacing;
+            this.slotLengths[this.slotIndex] = this.textLength;
             this.slotWidth[this.slotIndex] = 0;
             this.slotScroll[this.slotIndex] = 0;
-            this.slotHighlight[this.slotIndex] = this.pos;
+            this.slotHighlight[this.slotIndex] = this.textHighlight;
             this.slotWraps[this.slotIndex] = this.textWrap;
-            this.slotCentered[this.slotIndex] = this.textVisible;
+            this.slotCentered[this.slotIndex] = this.textCentered;
             if (this.textIsBytes) {
-                if (this.textOffset + this.textSpacing >= this.bytes.length) {
+                if (this.textOffset + this.textLength >= this.bytes.length) {
                     this.slotLengths[this.slotIndex] = this.bytes.length - this.textOffset;
                 }
             }
-            else if (this.textOffset + this.textSpacing >= this.text.length()) {
+            else if (this.textOffset + this.textLength >= this.text.length()) {
                 this.slotLengths[this.slotIndex] = this.text.length() - this.textOffset;
             }
             for (this.charIndex = 0; this.charIndex < this.slotLengths[this.slotIndex]; ++this.charIndex) {
@@ -1486,7 +1486,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
     final void drawLabel() {
         this.slotIndex = 20;
         this.textAnchorX = -1;
-        this.textScale = 1;
+        this.textMode = 1;
         this.drawText();
         this.drawSlot();
         this.slotMode[20] = 0;
@@ -1503,13 +1503,13 @@ public final class TowersCanvas extends Canvas implements Runnable {
             this.dataOut.write(this.minutesElapsed);
             this.dataOut.write(this.hoursElapsed);
             this.dataOut.writeInt(this.moveCount);
-            this.dataOut.writeInt(this.loopCount);
+            this.dataOut.writeInt(this.diskCount);
             for (this.j = 0; this.j < 3; ++this.j) {
                 this.dataOut.writeInt(this.poleSizes[this.j]);
             }
             for (this.j = 0; this.j < 3; ++this.j) {
                 for (this.i = 0; this.i < 12; ++this.i) {
-                    this.dataOut.writeInt(this.towerCounts[this.j][this.i]);
+                    this.dataOut.writeInt(this.poleDisks[this.j][this.i]);
                 }
             }
             this.dataOut.writeInt(this.reservedState);
@@ -1531,7 +1531,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
     }
     
     final void loadGame() {
-        this.loadedScores = false;
+        this.gameLoaded = false;
         try {
             RecordStore store;
             if ((store = RecordStore.openRecordStore("towersSave", true)).getNumRecords() > 0) {
@@ -1542,19 +1542,19 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.minutesElapsed = (byte)dataInputStream.read();
                 this.hoursElapsed = (byte)dataInputStream.read();
                 this.moveCount = dataInputStream.readInt();
-                this.loopCount = dataInputStream.readInt();
+                this.diskCount = dataInputStream.readInt();
                 for (this.j = 0; this.j < 3; ++this.j) {
                     this.poleSizes[this.j] = dataInputStream.readInt();
                 }
                 for (this.j = 0; this.j < 3; ++this.j) {
                     for (this.i = 0; this.i < 12; ++this.i) {
-                        this.towerCounts[this.j][this.i] = dataInputStream.readInt();
+                        this.poleDisks[this.j][this.i] = dataInputStream.readInt();
                     }
                 }
                 this.reservedState = dataInputStream.readInt();
                 this.reservedValue = dataInputStream.readInt();
                 dataInputStream.close();
-                this.loadedScores = true;
+                this.gameLoaded = true;
             }
             store.closeRecordStore();
         }
@@ -1568,7 +1568,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
             this.dataOut = new DataOutputStream(this.byteBuffer);
             for (this.i = 0; this.i < 10; ++this.i) {
                 for (this.j = 0; this.j < 2; ++this.j) {
-                    this.dataOut.writeInt(this.prize[this.i][this.j]);
+                    this.dataOut.writeInt(this.bestResults[this.i][this.j]);
                 }
             }
             this.i = 0;
@@ -1604,7 +1604,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 for (this.i = 0; this.i < 10; ++this.i) {
                     for (this.j = 0; this.j < 2; ++this.j) {
-                        this.prize[this.i][this.j] = dataInputStream.readInt();
+                        this.bestResults[this.i][this.j] = dataInputStream.readInt();
                     }
                 }
                 this.i = dataInputStream.read();

@@ -69,15 +69,15 @@ public class JobsTest extends GameHarness {
 		key(FIVE, FIVE, TWO, FIVE);
 		assertEquals(0, game.screenState);
 		key(FIVE, FOUR);
-		assertEquals(12, game.menuIndex);
+		assertEquals(12, game.chosenDisks);
 		assertTrue(framesRise());
 		key(SIX);
-		assertEquals(3, game.menuIndex);
+		assertEquals(3, game.chosenDisks);
 		key(SIX, EIGHT, FIVE);
 		assertEquals(2, game.screenState);
 		assertEquals(4, game.poleSizes[0]);
-		assertEquals(3, game.towerCounts[0][0]);
-		assertEquals(0, game.towerCounts[0][3]);
+		assertEquals(3, game.poleDisks[0][0]);
+		assertEquals(0, game.poleDisks[0][3]);
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class JobsTest extends GameHarness {
 		assertEquals(2, game.selectedTower);
 		key(EIGHT);
 		assertEquals(-1, game.pickedDisk);
-		assertEquals(0, game.towerCounts[2][0]);
+		assertEquals(0, game.poleDisks[2][0]);
 		assertEquals(1, game.poleSizes[2]);
 	}
 
@@ -99,9 +99,9 @@ public class JobsTest extends GameHarness {
 	public void rightSoftKeyOrHashShowsOrHidesTheDiskNumbers() throws Exception {
 		newGame();
 		key(HASH);
-		assertFalse(game.soundOn);
+		assertFalse(game.numbersShown);
 		key(RIGHT_SOFT);
-		assertTrue(game.soundOn);
+		assertTrue(game.numbersShown);
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class JobsTest extends GameHarness {
 		solve(FIVE, FIVE);
 		assertEquals(4, game.screenState);
 		assertTrue(framesRise());
-		assertEquals(7, game.prize[0][0]);
+		assertEquals(7, game.bestResults[0][0]);
 		DataInputStream scores = record(1);
 		assertEquals(7, scores.readInt());
 		assertEquals(game.secondsElapsed, scores.readInt());
@@ -141,7 +141,7 @@ public class JobsTest extends GameHarness {
 			assertEquals(game.selectedTower, next.selectedTower);
 			assertEquals(1, next.pickedDisk);
 			assertEquals(2, next.moveCount);
-			assertEquals(3, next.loopCount);
+			assertEquals(3, next.diskCount);
 			assertTrue(next.secondsElapsed > 0);
 			assertEquals(game.secondsElapsed, next.secondsElapsed);
 			assertEquals(2, next.minutesElapsed);
@@ -149,7 +149,7 @@ public class JobsTest extends GameHarness {
 			assertEquals(5, next.reservedValue);
 			for (int pole = 0; pole < 3; pole++) {
 				assertEquals(game.poleSizes[pole], next.poleSizes[pole]);
-				for (int n = 0; n < 12; n++) assertEquals(game.towerCounts[pole][n], next.towerCounts[pole][n]);
+				for (int n = 0; n < 12; n++) assertEquals(game.poleDisks[pole][n], next.poleDisks[pole][n]);
 			}
 		} finally {
 			next.running = false;
@@ -159,8 +159,8 @@ public class JobsTest extends GameHarness {
 	@Test
 	public void recordsShowTheBestResultsForThreeToTwelveDisks() throws Exception {
 		game.animationsOn = false;
-		game.prize[0][0] = 7;
-		game.prize[9][0] = 9;
+		game.bestResults[0][0] = 7;
+		game.bestResults[9][0] = 9;
 		key(FIVE, EIGHT, FIVE);
 		assertEquals(6, game.screenState);
 		final int[] screen = new int[176 * 220];

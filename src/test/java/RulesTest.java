@@ -29,7 +29,7 @@ public class RulesTest extends GameHarness {
 		key(FIVE);
 		assertEquals(1, game.pickedDisk);
 		assertEquals(1, game.poleSizes[1]);
-		assertEquals(-1, game.towerCounts[1][1]);
+		assertEquals(-1, game.poleDisks[1][1]);
 	}
 
 	@Test
@@ -49,20 +49,20 @@ public class RulesTest extends GameHarness {
 	@Test
 	public void aResultReplacesARecordOnlyWhenBetterMovesAndTimeEachOnTheirOwn() throws Exception {
 		newGame();
-		game.prize[0][0] = 5;
-		game.prize[0][1] = 3600;
+		game.bestResults[0][0] = 5;
+		game.bestResults[0][1] = 3600;
 		solve(TWO, EIGHT);
 		assertEquals(4, game.screenState);
-		assertEquals(5, game.prize[0][0]);
-		assertEquals(game.secondsElapsed, game.prize[0][1]);
+		assertEquals(5, game.bestResults[0][0]);
+		assertEquals(game.secondsElapsed, game.bestResults[0][1]);
 		key(FIVE, FIVE, FIVE);
-		game.prize[0][0] = 8;
+		game.bestResults[0][0] = 8;
 		Thread.sleep(1100);
 		solve(TWO, EIGHT);
-		assertTrue(game.secondsElapsed > game.prize[0][1]);
+		assertTrue(game.secondsElapsed > game.bestResults[0][1]);
 		DataInputStream scores = record(1);
 		assertEquals(7, scores.readInt());
-		assertEquals(game.prize[0][1], scores.readInt());
+		assertEquals(game.bestResults[0][1], scores.readInt());
 		assertEquals(-1, scores.readInt());
 		assertEquals(-1, scores.readInt());
 	}
