@@ -29,7 +29,7 @@ public final class SoundPlayer {
 		
 		try {
 			if (player == null) return;
-			if (player.getState() == 300) player.stop();
+			if (player.getState() == Player.PREFETCHED) player.stop();
 			player.prefetch();
 			player.start();
 		}

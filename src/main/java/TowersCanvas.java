@@ -413,17 +413,17 @@ public final class TowersCanvas extends Canvas implements Runnable {
     
     protected final void keyPressed(final int keyCode) {
         try {
-            if ((keyCode == -6 || keyCode == 6 || keyCode == 42) && this.screenState == 2) {
+            if ((keyCode == -6 || keyCode == 6 || keyCode == Canvas.KEY_STAR) && this.screenState == 2) {
                 this.saveGame();
                 this.screenState = 0;
                 return;
             }
-            if ((keyCode == -7 || keyCode == 7 || keyCode == 35) && this.screenState == 2) {
+            if ((keyCode == -7 || keyCode == 7 || keyCode == Canvas.KEY_POUND) && this.screenState == 2) {
                 this.numbersShown = !this.numbersShown;
                 return;
             }
             this.gameAction = this.getGameAction(keyCode);
-            if (this.gameAction == 2 || keyCode == 52) {
+            if (this.gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                 if (this.screenState == 2) {
                     --this.selectedTower;
                     if (this.selectedTower == -1) {
@@ -460,7 +460,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     --this.dialogChoice;
                 }
             }
-            if (this.gameAction == 5 || keyCode == 54) {
+            if (this.gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                 if (this.screenState == 2) {
                     ++this.selectedTower;
                     if (this.selectedTower == 3) {
@@ -497,7 +497,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     ++this.dialogChoice;
                 }
             }
-            if (this.gameAction == 6 || keyCode == 56) {
+            if (this.gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                 if (this.screenState == 2) {
                     this.inspectedTower = this.selectedTower;
                     this.findTopDisk();
@@ -557,7 +557,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     ++this.scrollOffset;
                 }
             }
-            if (this.gameAction == 1 || keyCode == 50) {
+            if (this.gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                 if (this.screenState == 2) {
                     this.inspectedTower = this.selectedTower;
                     this.findTopDisk();
@@ -590,7 +590,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     --this.scrollOffset;
                 }
             }
-            if (this.gameAction == 8 || keyCode == 53) {
+            if (this.gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                 if (this.screenState == 2) {
                     this.inspectedTower = this.selectedTower;
                     this.findTopDisk();
