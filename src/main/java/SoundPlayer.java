@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -33,7 +32,7 @@ public final class SoundPlayer {
 			player.prefetch();
 			player.start();
 		}
-		catch (Exception exeception) {}
+		catch (Exception exception) {}
 	}
 	
 	public final void stop() {
@@ -68,7 +67,7 @@ public final class SoundPlayer {
 		
 		try {
 			if (player == null) return;
-			volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+			volumeControl = (VolumeControl)player.getControl("VolumeControl");
 			if (volume == 0) stop();
 			else if (volumeControl.getLevel() == 0) play();
 			volumeControl.setLevel(volume * 20);

@@ -44,18 +44,16 @@ public final class SplashCanvas extends Canvas {
 		
 		if (splashIndex == 1 && scheduledIndex != 1) {
 			scheduledIndex = 1;
-			Timer timer2 = new Timer();
 			SplashTask task = new SplashTask(owner);
 			task.stage = 1;
-			timer2.schedule(task, 1700);
+			new Timer().schedule(task, 1700);
 		}
 		
 		if (splashIndex == 2 && scheduledIndex != 2) {
 			scheduledIndex = 2;
-			Timer timer2 = new Timer();
 			SplashTask task = new SplashTask(owner);
 			task.stage = 2;
-			timer2.schedule(task, 1700);
+			new Timer().schedule(task, 1700);
 		}
 				
 		System.gc();

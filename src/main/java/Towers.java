@@ -28,8 +28,7 @@ public class Towers extends MIDlet {
 		    
 		    Display.getDisplay(this).setCurrent(splash);
 		    
-		    Timer timer1 = new Timer();
-		    timer1.schedule(task, 1700);			
+		    new Timer().schedule(task, 1700);			
 		}
 		else {
 			game.appHidden = false;	

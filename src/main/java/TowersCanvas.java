@@ -653,7 +653,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                         this.saveScores();
                         this.exitGame();
                     }
-                    else if (this.menuAction != 19 && this.menuAction == 16) {
+                    else if (this.menuAction == 16) {
                         try {
                             this.midlet.platformRequest(this.midlet.getAppProperty("Wap-Link"));
                         }
@@ -719,12 +719,12 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     }
                     this.screenState = 0;
                 }
-                else if (this.screenState == 11 && this.dialogChoice != 0 && this.dialogChoice == 1) {
+                else if (this.screenState == 11 && this.dialogChoice == 1) {
                     this.screenState = 0;
                 }
             }
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
     }
     
     public final void paint(final Graphics graphics) {
@@ -764,7 +764,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 }
                 if (this.drawY > this.originY + this.canvasHeight) {
                     this.spriteX[this.i] = this.originX + (this.random.nextInt() & 0xFFF) % this.canvasWidth - 35;
-                    this.spriteY[this.i] = this.originY + -1 * (this.random.nextInt() & 0xFFF) % 40;
+                    this.spriteY[this.i] = this.originY - (this.random.nextInt() & 0xFFF) % 40;
                     this.spriteShape[this.i] = (byte)((this.random.nextInt() & 0xF) % this.spriteOffsetX.length);
                     this.spriteFrame[this.i] = 0;
                     this.spriteSpeed[this.i] = (byte)(18 + (this.random.nextInt() & 0xFF) % 7);
@@ -785,7 +785,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
             try {
                 for (this.j = 0; this.j < 3; ++this.j) {
                     this.baseY = 77 + GameTables.spriteHeights[12] - 2;
-                    this.poleHeight = (short)GameTables.spriteHeights[12];
+                    this.poleHeight = GameTables.spriteHeights[12];
                     this.poleTopDisk = -1;
                     for (this.i = 0; this.i < this.diskCount; ++this.i) {
                         if (this.poleDisks[this.j][this.i] != -1) {
@@ -798,7 +798,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                                 this.text = this.numberText.toString();
                                 this.textCentered = false;
                                 this.textX = this.originX + GameTables.poleXs[this.j] + GameTables.spriteWidths[this.poleDisks[this.j][this.i]] / 2 - 5;
-                                this.textY = this.originY + this.baseY - this.heightF + 0;
+                                this.textY = this.originY + this.baseY - this.heightF;
                                 this.drawLabel();
                                 this.textCentered = true;
                             }
@@ -832,7 +832,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                         this.text = this.numberText.toString();
                         this.textCentered = false;
                         this.textX = this.originX + GameTables.poleXs[this.selectedTower] + GameTables.spriteWidths[this.pickedDisk] / 2 - 5;
-                        this.textY = this.originY + 35 - this.heightF + 0;
+                        this.textY = this.originY + 35 - this.heightF;
                         this.drawLabel();
                         this.textCentered = true;
                     }
@@ -890,7 +890,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            catch (Exception ex2) {}
+            catch (Exception ex) {}
         }
         else if (this.screenState == 1) {
             try {
@@ -938,14 +938,14 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.slotY[11] = this.originY + 71 + 18 * 4;
                 this.drawSlot();
             }
-            catch (Exception ex3) {}
+            catch (Exception ex) {}
         }
         else if (this.screenState == 9) {
             try {
                 if (this.minMenu == 0) {
                     this.slotIndex = 20;
                     this.textHighlight = 0;
-                    this.text = "\u041c\u0443\u0437\u044b\u043a\u0430";
+                    this.text = "Музыка";
                     this.textX = this.originX + this.canvasWidth / 2;
                     this.textY = this.originY + 49;
                     this.drawLabel();
@@ -960,10 +960,10 @@ public final class TowersCanvas extends Canvas implements Runnable {
                         this.textHighlight = 0;
                     }
                     if (TowersCanvas.musicOn) {
-                        this.text = "\u0432\u043a\u043b";
+                        this.text = "вкл";
                     }
                     else {
-                        this.text = "\u0432\u044b\u043a\u043b";
+                        this.text = "выкл";
                     }
                     this.textX = this.originX + this.canvasWidth / 2;
                     this.textY = this.originY + 49 + 18 - 3;
@@ -997,7 +997,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 }
                 this.slotIndex = 20;
                 this.textHighlight = 0;
-                this.text = "\u0410\u043d\u0438\u043c\u0430\u0446\u0438\u044f";
+                this.text = "Анимация";
                 this.textX = this.originX + this.canvasWidth / 2;
                 if (this.minMenu == 0) {
                     this.textY = this.originY + 49 + 72;
@@ -1017,10 +1017,10 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     this.textHighlight = 0;
                 }
                 if (this.animationsOn) {
-                    this.text = "\u0432\u043a\u043b";
+                    this.text = "вкл";
                 }
                 else {
-                    this.text = "\u0432\u044b\u043a\u043b";
+                    this.text = "выкл";
                 }
                 this.textX = this.originX + this.canvasWidth / 2;
                 if (this.minMenu == 0) {
@@ -1051,7 +1051,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 }
                 this.drawSlot();
             }
-            catch (Exception ex4) {}
+            catch (Exception ex) {}
         }
         else if (this.screenState == 4) {
             try {
@@ -1099,7 +1099,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 this.textY = this.originY + 49 + 54;
                 this.drawLabel();
             }
-            catch (Exception ex5) {}
+            catch (Exception ex) {}
         }
         if (this.screenState == 6) {
             try {
@@ -1167,7 +1167,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            catch (Exception ex6) {}
+            catch (Exception ex) {}
         }
         if (this.screenState == 7 || this.screenState == 10 || this.screenState == 11) {
             try {
@@ -1236,7 +1236,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            catch (Exception ex7) {}
+            catch (Exception ex) {}
         }
         if (this.animationsOn) {
             for (this.i = 7; this.i < 15; ++this.i) {
@@ -1260,7 +1260,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 }
                 if (this.drawY > this.originY + this.canvasHeight) {
                     this.spriteX[this.i] = this.originX + (this.random.nextInt() & 0xFFF) % this.canvasWidth - 35;
-                    this.spriteY[this.i] = this.originY + -1 * (this.random.nextInt() & 0xFFF) % 40;
+                    this.spriteY[this.i] = this.originY - (this.random.nextInt() & 0xFFF) % 40;
                     this.spriteShape[this.i] = (byte)((this.random.nextInt() & 0xF) % this.spriteOffsetX.length);
                     this.spriteFrame[this.i] = 15;
                     this.spriteSpeed[this.i] = (byte)(18 + (this.random.nextInt() & 0xFF) % 7);
@@ -1455,7 +1455,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                         }
                         this.loopL = 0;
                         while (this.loopL < this.slotLengths[this.loopK]) {
-                            this.glyphWidth = (short)(this.tableF[this.slotGlyphRows[this.loopK][this.loopL]][this.slotGlyphCols[this.loopK][this.loopL] + 1] - this.tableF[this.slotGlyphRows[this.loopK][this.loopL]][this.slotGlyphCols[this.loopK][this.loopL]]);
+                            this.glyphWidth = this.tableF[this.slotGlyphRows[this.loopK][this.loopL]][this.slotGlyphCols[this.loopK][this.loopL] + 1] - this.tableF[this.slotGlyphRows[this.loopK][this.loopL]][this.slotGlyphCols[this.loopK][this.loopL]];
                             this.clipOk = false;
                             if (this.slotScroll[this.loopK] + this.penX >= 0 && this.slotScroll[this.loopK] + this.penX + this.glyphWidth <= this.slotRight[this.loopK] - this.slotX[this.loopK]) {
                                 this.offscreenGraphics.setClip(this.slotScroll[this.loopK] + this.slotX[this.loopK] + this.penX, this.slotY[this.loopK], this.glyphWidth, this.heightF);
@@ -1533,8 +1533,8 @@ public final class TowersCanvas extends Canvas implements Runnable {
     final void loadGame() {
         this.gameLoaded = false;
         try {
-            RecordStore store;
-            if ((store = RecordStore.openRecordStore("towersSave", true)).getNumRecords() > 0) {
+            final RecordStore store = RecordStore.openRecordStore("towersSave", true);
+            if (store.getNumRecords() > 0) {
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
                 this.selectedTower = (byte)dataInputStream.read();
                 this.pickedDisk = dataInputStream.readInt();
@@ -1597,9 +1597,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
     
     final void loadScores() {
         try {
-            RecordStore store;
-            (store = RecordStore.openRecordStore("towersSave", true)).getSizeAvailable();
-            store.getNumRecords();
+            final RecordStore store = RecordStore.openRecordStore("towersSave", true);
             if (store.getNumRecords() > 0) {
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 for (this.i = 0; this.i < 10; ++this.i) {
