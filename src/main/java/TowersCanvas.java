@@ -242,7 +242,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
         TowersCanvas.musicOn = true;
         this.minMenu = 0;
         this.loadImages();
-        this.loadIntroText();
+        this.loadNextText();
         this.loadScores();
         if (!this.saveMade) {
             this.menuSelection = 1;
@@ -295,7 +295,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
     }
     
     // Reads the next text resource and splits it into lines that fit the screen width.
-    public final void loadIntroText() {
+    public final void loadNextText() {
         try {
             if (this.introStage == 0) {
                 this.dataInput = this.getClass().getResourceAsStream("/intro.dat");
@@ -715,7 +715,7 @@ public final class TowersCanvas extends Canvas implements Runnable {
                 }
                 else if (this.screenState == 6 || this.screenState == 7 || this.screenState == 10) {
                     if (this.screenState == 10) {
-                        this.loadIntroText();
+                        this.loadNextText();
                     }
                     this.screenState = 0;
                 }
